@@ -867,7 +867,7 @@ public class EventContentProvider extends ContentProvider {
 					sb.append(" AND TI._id = ").append(timeIntervalID);
 
 					if (uriCode == UriCode.TimespanForParent)
-						sb.append(SeedUtils.getWhereClauseForListQueriesWithParent(DataType.Event, parentDataType, parentItemID));
+						sb.append(" AND ").append(SeedUtils.getWhereClauseForListQueriesWithParent(DataType.Event, parentDataType, parentItemID));
 
 					qb.appendWhere(sb.toString());
 					break;
