@@ -26,7 +26,7 @@ public class TestData {
 		for (int i = 0; i < columnsAndValues.length; i += 2) {
 			values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
 		}
-		return db.insert(table, null, values);
+		return db.insert(table, "_id", values);
 	}
 
 	/**
