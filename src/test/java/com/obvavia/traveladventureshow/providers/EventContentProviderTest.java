@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.obvavia.traveladventureshow.TestData;
+import com.obvavia.traveladventureshow.enums.DataType;
 import com.obvavia.traveladventureshow.util.SeedPreferences;
 
 import org.junit.Before;
@@ -108,7 +109,7 @@ public class EventContentProviderTest {
 	public void userDataJoinsFollowTheFlags() {
 		long favourite = row("UserData", "ParentId", mTimeAssociation, "ParentType", 1);
 		long total = row("UserDataTotals", "ParentId", mTimeAssociation, "ParentType", 1);
-		String key = SeedPreferences.getListSettingKey("UserDataFlags", com.obvavia.traveladventureshow.enums.DataType.Event, 1);
+		String key = SeedPreferences.getListSettingKey("UserDataFlags", DataType.Event, 1);
 		assertThrows(SQLiteException.class, () -> ids(eventList(mShow, 1), "UserData._id"));
 		TestData.settings(mApp, key, 1);
 		assertIds(eventList(mShow, 1), "UserData._id", favourite);
@@ -271,7 +272,6 @@ public class EventContentProviderTest {
 			Uri row = mResolver.insert(uri, values);
 			long id = Long.parseLong(row.getLastPathSegment());
 			int notified = shadowOf(mResolver).getNotifiedUris().size();
-			values.put("ParentType", 1);
 			assertEquals(1, mResolver.update(uri, values, "_id = ?", new String[]{String.valueOf(id)}));
 			if (!kind[1].equals("UserDataTotals")) assertIds(kind[0], "_id", id);
 			assertEquals(1, mResolver.delete(uri, "_id = ?", new String[]{String.valueOf(id)}));
