@@ -45,7 +45,7 @@ public class AppStartTest {
 		TestData.insert(db, "Instances", "Name", "London", "Active", 1);
 		long manchester = TestData.insert(db, "Instances", "Name", "Manchester", "Active", 1);
 		TestData.insert(db, "Instances", "Name", "Closed", "Active", 0);
-		TestData.settings(app, "UrbanAirshipKey", "key", "UrbanAirshipSecret", "secret", "PushStatus", 1);
+		TestData.settings(app, "UrbanAirshipKey", "key", "UrbanAirshipSecret", "secret", "UrbanAirshipSender", "sender", "PushStatus", 1);
 		SeedPreferences settings = SeedPreferences.getSettings(app, SeedPreferences.getSelectedSkin(app));
 		UrbanAirshipUtils.setupUrbanAirship(app, settings);
 

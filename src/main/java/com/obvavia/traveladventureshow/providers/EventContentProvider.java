@@ -96,8 +96,8 @@ public class EventContentProvider extends ContentProvider {
 		matcher.addURI("com.obvavia.traveladventureshow", res.getString(R.string.tiled_map_layer_path), UriCode.TiledMapLayer.ordinal());
 		matcher.addURI("com.obvavia.traveladventureshow", res.getString(R.string.tiled_map_search_path), UriCode.TiledMapSearch.ordinal());
 		matcher.addURI("com.obvavia.traveladventureshow", res.getString(R.string.time_intervals_path), UriCode.TimeIntervals.ordinal());
-        matcher.addURI("com.obvavia.traveladventureshow", res.getString(R.string.times_path), UriCode.Timespan.ordinal());
-        matcher.addURI("com.obvavia.traveladventureshow", res.getString(R.string.times_associations_path), UriCode.Timespan.ordinal());
+        matcher.addURI("com.obvavia.traveladventureshow", res.getString(R.string.times_path), UriCode.Times.ordinal());
+        matcher.addURI("com.obvavia.traveladventureshow", res.getString(R.string.times_associations_path), UriCode.Times.ordinal());
 		matcher.addURI("com.obvavia.traveladventureshow", res.getString(R.string.timespan_path), UriCode.Timespan.ordinal());
 		matcher.addURI("com.obvavia.traveladventureshow", res.getString(R.string.timespan_for_parent_path), UriCode.TimespanForParent.ordinal());
 		matcher.addURI("com.obvavia.traveladventureshow", res.getString(R.string.userdata_path), UriCode.UserData.ordinal());
@@ -121,7 +121,7 @@ public class EventContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Log.v(TAG, "query(uri=" + uri + ", proj=" + Arrays.toString(projection)
 				+ ") Selection = " + selection);
 
@@ -592,7 +592,7 @@ public class EventContentProvider extends ContentProvider {
 
 					if (uriCode == UriCode.MenuItemsSubMenu)
 						sb.append(" AND ParentMenuItemID = ").append(uri.getPathSegments().get(3));
-					else if ((uriCode == UriCode.MenuItems) || (uriCode == UriCode.MenuItemsSliding))
+					else if (uriCode == UriCode.MenuItems)
 						sb.append(" AND (ParentMenuItemID = 0 OR ParentMenuItemID = '')");
 					else if (uriCode == UriCode.MenuItemsSliding)
 						sb.append(" AND NOT (Type == 12 AND (ParentMenuItemID <> 0 AND ParentMenuItemID <> ''))");
@@ -810,11 +810,11 @@ public class EventContentProvider extends ContentProvider {
 					qb.appendWhere(sb.toString());
 					break;
 				case Times:
-					sb.append("Times T  JOIN TimesAssociations TA ON T._id = TA.TimeId");
+					sb.append("Times T  JOIN TimeAssociations TA ON T._id = TA.TimeId");
 					qb.setTables(sb.toString());
 
 					sb = new StringBuilder();
-					sb.append("WHERE TA.ParentId = ");
+					sb.append("TA.ParentId = ");
 					sb.append(uri.getPathSegments().get(3));
 					sb.append(" AND TA.ParentType = ");
 					sb.append(uri.getPathSegments().get(5));
@@ -1298,7 +1298,7 @@ public class EventContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+	public synchronized ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
 			throws OperationApplicationException {
 
 		String eventname = SeedPreferences.getSelectedSkin(getContext());

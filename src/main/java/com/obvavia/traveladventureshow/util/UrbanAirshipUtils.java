@@ -43,7 +43,7 @@ public class UrbanAirshipUtils {
 		String urbanAirshipKey = settings.getString("UrbanAirshipKey", null);
 		String urbanAirshipSecret = settings.getString("UrbanAirshipSecret",
 				null);
-		String urbanAirshipSender = "YOUR_GCM_SENDER_ID";
+		String urbanAirshipSender = settings.getString("UrbanAirshipSender", null);
 		// All three values are required. Throwing here, before takeOff, means the singleton is
 		// never started with only part of its configuration.
 		if (StringUtils.isNullOrEmpty(urbanAirshipKey)

@@ -166,6 +166,10 @@ public class EventContentProviderTest {
 		assertIds(timespan, "E._id", mEvent);
 		assertIds(timespan + "/8/parent/" + mLocation, "E._id", mEvent);
 		assertIds(timespan + "/8/parent/" + mOtherLocation, "E._id");
+		long time = row("Times", "StartDate", NOW);
+		row("TimeAssociations", "TimeID", time, "ParentID", mLocation, "ParentType", 8);
+		assertIds("times/" + mShow + "/parent/" + mLocation + "/type/8", "T._id", time);
+		assertIds("timesassociations/" + mShow + "/parent/" + mOtherLocation + "/type/8", "T._id");
 	}
 
 	@Test

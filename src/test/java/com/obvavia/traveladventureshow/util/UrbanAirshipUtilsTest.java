@@ -53,7 +53,7 @@ public class UrbanAirshipUtilsTest {
 	}
 
 	private void takeOff() throws Exception {
-		TestData.settings(mApp, "UrbanAirshipKey", "key", "UrbanAirshipSecret", "secret");
+		TestData.settings(mApp, "UrbanAirshipKey", "key", "UrbanAirshipSecret", "secret", "UrbanAirshipSender", "sender");
 		UrbanAirshipUtils.setupUrbanAirship(mApp, mSettings);
 	}
 
@@ -81,6 +81,7 @@ public class UrbanAirshipUtilsTest {
 
 	@Test
 	public void setupTakesOffOnceAndOnlyWithTheKeys() throws Exception {
+		TestData.settings(mApp, "UrbanAirshipKey", "key", "UrbanAirshipSecret", "secret");
 		assertThrows(Exception.class, () -> UrbanAirshipUtils.setupUrbanAirship(mApp, mSettings));
 		assertFalse(UAirship.isFlying());
 		takeOff();
