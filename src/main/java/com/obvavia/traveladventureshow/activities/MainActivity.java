@@ -34,7 +34,7 @@ public class MainActivity extends BaseFragmentActivity {
 		Cursor instances = getContentResolver().query(
 				Uri.parse("content://com.obvavia.traveladventureshow/" + getString(R.string.instances_path)),
 				null, null, null, null);
-		ButtonListView tabBar = (ButtonListView) findViewById(R.id.tab_bar);
+		ButtonListView tabBar = findViewById(R.id.tab_bar);
 		tabBar.setTextColor(getResources().getColor(R.color.tab_text));
 		tabBar.setAdapter(new TabBarCursorAdapter(this, instances));
 		tabBar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

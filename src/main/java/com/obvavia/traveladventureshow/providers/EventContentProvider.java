@@ -797,7 +797,7 @@ public class EventContentProvider extends ContentProvider {
 					String srchString = uri.getPathSegments().get(3);
 					srchString = DatabaseUtils.sqlEscapeString(srchString.trim());
 					// strip the quotes added by sqlEscapeString so the text can be used inside LIKE '%...%'
-					srchString = (String) srchString.subSequence(1, srchString.length() - 1);
+					srchString = srchString.substring(1, srchString.length() - 1);
 					sb = new StringBuilder();
 					sb.append("Maps._id = ").append(uri.getPathSegments().get(1))
 							.append(" AND MapAnnotations.Name LIKE '%")

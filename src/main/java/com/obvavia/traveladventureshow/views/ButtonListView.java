@@ -79,7 +79,7 @@ public class ButtonListView extends AdapterView<TabBarCursorAdapter> {
 			public void onClick(View v) {
 				ButtonListView parent = (ButtonListView) v.getParent();
 				for (int i = 0; i < parent.getChildCount(); i++) {
-					Button child = (Button) parent.getChildAt(i);
+					View child = parent.getChildAt(i);
 
 					if (child.equals(v)) {
 						child.setSelected(true);
@@ -117,7 +117,7 @@ public class ButtonListView extends AdapterView<TabBarCursorAdapter> {
 				int width = viewWidth / count;
 
 				for (int i = 0; i < count; i++) {
-					Button child = (Button) obtainView(i);
+					View child = obtainView(i);
 					if (mPosition == i) {
 						child.setSelected(true);
 					}

@@ -79,9 +79,9 @@ public class CheckBoxListItemView extends RelativeLayout {
 		mSkinPath = skinPath;
 		mIsChecked = isSelected;
 
-		mCheckBoxImageView = (ImageView) this
+		mCheckBoxImageView = this
 				.findViewById(R.id.checkbox_image);
-		mLabel = (TextView) this.findViewById(R.id.item_name_textview);
+		mLabel = this.findViewById(R.id.item_name_textview);
 
 		// Placeholder image; toggleCheckMark at the end replaces it with the image for the real
 		// state.
@@ -106,9 +106,9 @@ public class CheckBoxListItemView extends RelativeLayout {
 		mSkinPath = skinPath;
 		mRadioState = radioState;
 
-		mCheckBoxImageView = (ImageView) this
+		mCheckBoxImageView = this
 				.findViewById(R.id.checkbox_image);
-		mLabel = (TextView) this.findViewById(R.id.item_name_textview);
+		mLabel = this.findViewById(R.id.item_name_textview);
 
 		mCheckBoxImageView.setImageDrawable(FileUtils.getDrawable(mContext, "filter_radio_off.png"));
 		mLabel.setText(label);
