@@ -316,8 +316,6 @@ public class EventContentProvider extends ContentProvider {
 					break;
 				case Feedinator:
 					qb.setTables("FeedinatorFeeds");
-					sb = new StringBuilder();
-					qb.appendWhere(sb.toString());
 					break;
 				case Feeds:
 					qb.setTables("Feeds JOIN FeedTypes ON Feeds.FeedTypeID = FeedTypes._id");
@@ -564,12 +562,8 @@ public class EventContentProvider extends ContentProvider {
 				case Links:
 					parentItemID = Integer.valueOf(uri.getPathSegments().get(1));
 					parentDataType = DataType.fromInt(Integer.valueOf(uri.getPathSegments().get(3)));
-					if (parentDataType == DataType.Event) {
-					}
-					sb.append("Links");
-					qb.setTables(sb.toString());
+					qb.setTables("Links");
 
-					sb = new StringBuilder();
 					sb.append("ParentID = ").append(parentItemID).append(" AND ")
 							.append("ParentType = ").append(parentDataType);
 					qb.appendWhere(sb.toString());

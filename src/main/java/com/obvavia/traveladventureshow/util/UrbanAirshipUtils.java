@@ -72,11 +72,6 @@ public class UrbanAirshipUtils {
 
 	public static void restartUrbanAirship(Application application,
 			SeedPreferences settings) throws Exception {
-		UAirship airship = UAirship.shared();
-		if (airship != null) {
-			if (UAirship.isFlying()) {
-			}
-		}
 		// Delegates to setup, which returns at once while the service is already flying.
 		setupUrbanAirship(application, settings);
 	}
@@ -104,9 +99,7 @@ public class UrbanAirshipUtils {
 
 		String newInstanceTag = INSTANCE_TAG_PREFIX + newInstanceId;
 
-		Boolean pushChangesMade = false;
 		if (!currTags.contains(newInstanceTag)) {
-			pushChangesMade = true;
 			Iterator<String> iter = currTags.iterator();
 			// If currTags already contains instanceId tag, remove it
 			while (iter.hasNext()) {
@@ -131,13 +124,11 @@ public class UrbanAirshipUtils {
 		// Prefs are written only after setTags returns, so the stored set records only tags whose
 		// send did not throw.
 		try {
-			if (pushChangesMade) {
-				// Register the new tag collection with Urban Airship
-				UAirship.shared().getPushManager().setTags(currTags);
+			// Register the new tag collection with Urban Airship
+			UAirship.shared().getPushManager().setTags(currTags);
 
-				// Save the new instanceId to local prefs
-				settings.saveStringSet(PREF_UA_TAG_ARRAY, currTags);
-			}
+			// Save the new instanceId to local prefs
+			settings.saveStringSet(PREF_UA_TAG_ARRAY, currTags);
 		} catch (Exception ex) {
 			throw new Exception(
 					"Could not register instance with Urban Airship.  Please make sure UA is set up correctly (check keys, etc).");
@@ -165,22 +156,18 @@ public class UrbanAirshipUtils {
 
 		String clientEventIdTag = CLIENT_EVENT_ID_PREFIX + clientId;
 
-		Boolean pushChangesMade = false;
 		if (!currTags.contains(clientEventIdTag)) {
-			pushChangesMade = true;
 			currTags.add(clientEventIdTag);
 		} else {
 			return;
 		}
 
 		try {
-			if (pushChangesMade) {
-				// Register the new tag collection with Urban Airship
-				UAirship.shared().getPushManager().setTags(currTags);
+			// Register the new tag collection with Urban Airship
+			UAirship.shared().getPushManager().setTags(currTags);
 
-				// Save the new clientEventId to local prefs
-				settings.saveStringSet(PREF_UA_TAG_ARRAY, currTags);
-			}
+			// Save the new clientEventId to local prefs
+			settings.saveStringSet(PREF_UA_TAG_ARRAY, currTags);
 		} catch (Exception ex) {
 			throw new Exception(
 					"Could not register clientEventId with Urban Airship.  Please make sure UA is set up correctly (check keys, etc).");
