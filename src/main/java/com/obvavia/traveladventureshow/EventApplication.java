@@ -24,7 +24,7 @@ public class EventApplication extends Application {
 	}
 
 	/**
-	 * The bundled database's version. -100 means its file name carries no version.
+	 * The bundled database's version. DBHelper.NO_VERSION means its file name carries no version.
 	 */
 	public static int getDatabaseVersion(Context context) {
 		return context.getResources().getInteger(R.integer.database_version);

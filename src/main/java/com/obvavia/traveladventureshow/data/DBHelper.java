@@ -17,7 +17,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * The version that stands for a file name without one.
 	 */
-	private static final int NO_VERSION = -100;
+	public static final int NO_VERSION = -100;
 	private static final String SCHEMA_ASSET = "schema.sql";
 
 	private final Context mContext;

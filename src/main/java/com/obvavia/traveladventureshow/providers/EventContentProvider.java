@@ -136,7 +136,7 @@ public class EventContentProvider extends ContentProvider {
 
 		boolean isChildDataBase = (!eventname.equals(EventApplication.getClientEventID()));
 		String requiredDatabase;
-		if (isChildDataBase || EventApplication.getDatabaseVersion(getContext()) == -100) {
+		if (isChildDataBase || EventApplication.getDatabaseVersion(getContext()) == DBHelper.NO_VERSION) {
 			requiredDatabase = String.format("%1$s.sqlite", eventname);
 		} else {
 			requiredDatabase = String.format("%1$s_%2$s.sqlite", eventname,
@@ -1073,7 +1073,7 @@ public class EventContentProvider extends ContentProvider {
 		String eventname = SeedPreferences.getSelectedSkin(getContext());
 		boolean isChildDataBase = !(eventname.equals(EventApplication.getClientEventID()));
 		String requiredDatabase;
-		if (isChildDataBase || EventApplication.getDatabaseVersion(getContext()) == -100) {
+		if (isChildDataBase || EventApplication.getDatabaseVersion(getContext()) == DBHelper.NO_VERSION) {
 			requiredDatabase = String.format("%1$s.sqlite", eventname);
 		} else {
 			requiredDatabase = String.format("%1$s_%2$s.sqlite", eventname,
@@ -1148,7 +1148,7 @@ public class EventContentProvider extends ContentProvider {
 
 		boolean isChildDataBase = (!eventname.equals(EventApplication.getClientEventID()));
 		String requiredDatabase;
-		if (isChildDataBase || EventApplication.getDatabaseVersion(getContext()) == -100) {
+		if (isChildDataBase || EventApplication.getDatabaseVersion(getContext()) == DBHelper.NO_VERSION) {
 			requiredDatabase = String.format("%1$s.sqlite", eventname);
 		} else {
 			requiredDatabase = String.format("%1$s_%2$s.sqlite", eventname,
@@ -1214,7 +1214,7 @@ public class EventContentProvider extends ContentProvider {
 		String eventname = SeedPreferences.getSelectedSkin(getContext());
 		boolean isChildDataBase = !(eventname.equals(EventApplication.getClientEventID()));
 		String requiredDatabase;
-		if (isChildDataBase || EventApplication.getDatabaseVersion(getContext()) == -100) {
+		if (isChildDataBase || EventApplication.getDatabaseVersion(getContext()) == DBHelper.NO_VERSION) {
 			requiredDatabase = String.format("%1$s.sqlite", eventname);
 		} else {
 			requiredDatabase = String.format("%1$s_%2$s.sqlite", eventname,
@@ -1298,7 +1298,7 @@ public class EventContentProvider extends ContentProvider {
 		String eventname = SeedPreferences.getSelectedSkin(getContext());
 		boolean isChildDataBase = !(eventname.equals(EventApplication.getClientEventID()));
 		String requiredDatabase;
-		if (isChildDataBase || EventApplication.getDatabaseVersion(getContext()) == -100) {
+		if (isChildDataBase || EventApplication.getDatabaseVersion(getContext()) == DBHelper.NO_VERSION) {
 			requiredDatabase = String.format("%1$s.sqlite", eventname);
 		} else {
 			requiredDatabase = String.format("%1$s_%2$s.sqlite", eventname,
