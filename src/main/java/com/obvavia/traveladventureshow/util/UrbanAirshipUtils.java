@@ -201,18 +201,18 @@ public class UrbanAirshipUtils {
 		}
 
 		// Add all new topics
-		Iterator<Integer> groupIterator = topics.iterator();
-		while (groupIterator.hasNext()) {
-			Integer group = groupIterator.next();
-			String newGroupTag = TOPIC_TAG_PREFIX + String.valueOf(group);
-			newTags.add(newGroupTag);
+		Iterator<Integer> topicIterator = topics.iterator();
+		while (topicIterator.hasNext()) {
+			Integer topic = topicIterator.next();
+			String newTopicTag = TOPIC_TAG_PREFIX + topic;
+			newTags.add(newTopicTag);
 		}
 
 		try {
 			// Register the new tag collection with Urban Airship
 			UAirship.shared().getPushManager().setTags(newTags);
 
-			// Save the new group IDs to local prefs
+			// Save the new topic IDs to local prefs
 			settings.saveStringSet(PREF_UA_TAG_ARRAY, newTags);
 		} catch (Exception e) {
 			throw new Exception(
