@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Urban Airship SDK, which no registry here serves and whose service can't be
- * reached: the one airship instance, started by takeOff with the options given. Nothing is sent
- * anywhere.
+ * reached: the one airship instance, started by takeOff. Nothing is sent anywhere.
  */
 package com.urbanairship;
 
@@ -10,12 +9,7 @@ import android.app.Application;
 public class UAirship {
 	private static UAirship sShared;
 
-	private final AirshipConfigOptions mOptions;
 	private final PushManager mPushManager = new PushManager();
-
-	private UAirship(AirshipConfigOptions options) {
-		mOptions = options;
-	}
 
 	public static boolean isFlying() {
 		return sShared != null;
@@ -26,7 +20,7 @@ public class UAirship {
 	 */
 	public static synchronized void takeOff(Application application, AirshipConfigOptions options) {
 		if (sShared == null) {
-			sShared = new UAirship(options);
+			sShared = new UAirship();
 		}
 	}
 
